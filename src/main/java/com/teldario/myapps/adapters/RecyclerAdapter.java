@@ -229,6 +229,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         this.mContext = context;
         this.mItems = new ArrayList<>();
         this.mItemsListFull = new ArrayList<>();
+        this.mItemsListFullReversed = new ArrayList<>();
         this.mOrderAscending = ascending;
         this.mComparator = comparator;
 

@@ -78,8 +78,14 @@ public class FilterItem {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            // A missing preference gives an empty list.
-            String json_str = prefs.getString(KEY_PFER_PATTERNS, "[]");
+            // A missing preference gives the templates as default entries, switched off.
+            String json_str = prefs.getString(KEY_PFER_PATTERNS, null);
+            if (json_str == null) {
+                for (String template : TEMPLATES) {
+                    list.add(new FilterItem(template, false, true));
+                }
+                return list;
+            }
 
             JSONArray json_arr = new JSONArray(json_str);
 

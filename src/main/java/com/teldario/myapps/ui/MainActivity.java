@@ -46,6 +46,8 @@ import com.teldario.myapps.glide.MyUrlLoader;
 import com.teldario.myapps.model.AppEntry;
 import com.teldario.myapps.model.AppListLoader;
 import com.teldario.myapps.model.AppType;
+import com.teldario.myapps.model.Consts;
+import com.teldario.myapps.model.FilterItem;
 import com.teldario.myapps.utils.Comparators;
 import com.teldario.myapps.utils.MarketsHelper;
 
@@ -321,6 +323,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Consts.GET_FILTER_REQUEST && resultCode == RESULT_OK)
+        {
+            FilterItem.saveFilterToPrefs(this, data.getStringExtra(Consts.INTENT_KEY_NEW_FILTER));
+            getLoaderManager().restartLoader(0, null, this);
+        }
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);
@@ -377,7 +390,7 @@ public class MainActivity extends AppCompatActivity
      */
     private void setData(List<AppEntry> entries)
     {
-        TextView tv = (TextView) findViewById(R.id.tv_apps_count);
+        TextView tv = (TextView) mNavigationView.getHeaderView(0).findViewById(R.id.tv_apps_count);
         if (tv != null)
         {
             SpannableStringBuilder str = new SpannableStringBuilder(getString(R.string.drawer_apps_loaded) + " ");
