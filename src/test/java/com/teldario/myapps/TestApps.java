@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.teldario.myapps.ui.MainActivity;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,8 +40,8 @@ public final class TestApps {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs a package installed on day installDay, with the given label, flags and installer. */
-    public static PackageInfo install(String pack, String label, int flags, String installer, int installDay) {
+    /** A package installed on day installDay, with the given label and flags. */
+    public static PackageInfo info(String pack, String label, int flags, int installDay) {
         PackageInfo info = new PackageInfo();
         info.packageName = pack;
         info.firstInstallTime = installDay * DAY;
@@ -51,9 +51,16 @@ public final class TestApps {
         info.applicationInfo.sourceDir = "/data/app/" + pack + "/base.apk";
         info.applicationInfo.nonLocalizedLabel = label;
         info.applicationInfo.flags = flags;
-        shadowOf(context().getPackageManager()).installPackage(info);
-        context().getPackageManager().setInstallerPackageName(pack, installer);
         return info;
+    }
+
+    public static void install(PackageInfo info, String installer) {
+        shadowOf(context().getPackageManager()).installPackage(info);
+        context().getPackageManager().setInstallerPackageName(info.packageName, installer);
+    }
+
+    public static void install(String pack, String label, int flags, String installer, int installDay) {
+        install(info(pack, label, flags, installDay), installer);
     }
 
     public static Signature debugSignature() {
@@ -89,12 +96,36 @@ public final class TestApps {
         waitFor(() -> activity.findViewById(R.id.main_progress_bar).getVisibility() == View.GONE);
     }
 
+    /** The list of the page at this position; the test keeps all four pages in the pager. */
+    public static RecyclerView list(MainActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.main_viewpager);
+        pager.setOffscreenPageLimit(3);
+        View[] page = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount() && !pager.isLayoutRequested(); i++) {
+                if (pagePosition(pager.getChildAt(i)) == position) {
+                    page[0] = pager.getChildAt(i);
+                }
+            }
+            return page[0] != null;
+        });
+        return (RecyclerView) ((ViewGroup) page[0]).getChildAt(0);
+    }
+
+    private static int pagePosition(View page) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The packages that the page at this position lists, in order, bound by its own adapter. */
     @SuppressWarnings("unchecked")
     public static List<String> packages(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.main_viewpager);
-        ViewGroup page = (ViewGroup) pager.getAdapter().instantiateItem(new FrameLayout(activity), position);
-        RecyclerView list = (RecyclerView) page.getChildAt(0);
+        RecyclerView list = list(activity, position);
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
         List<String> packages = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -103,5 +134,33 @@ public final class TestApps {
             packages.add(((TextView) holder.itemView.findViewById(R.id.tv_package)).getText().toString());
         }
         return packages;
+    }
+
+    /** The shown row of this package in the page that the pager shows. */
+    public static View row(MainActivity activity, String pack) {
+        ViewPager pager = activity.findViewById(R.id.main_viewpager);
+        RecyclerView list = list(activity, pager.getCurrentItem());
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int j = 0; j < list.getChildCount(); j++) {
+                if (pack.equals(((TextView) list.getChildAt(j).findViewById(R.id.tv_package)).getText().toString())) {
+                    row[0] = list.getChildAt(j);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** The shown TextView with this text, anywhere in the activity. */
+    public static View textView(MainActivity activity, String text) {
+        List<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText((ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view.isShown()) {
+                return view;
+            }
+        }
+        throw new AssertionError("no shown view says " + text);
     }
 }
