@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.teldario.myapps.model.AppType;
 import com.teldario.myapps.ui.MainActivity;
+import com.teldario.myapps.utils.ListUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -205,6 +206,13 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("com.example.a", "com.example.b"), packages(activity, 0));
         SearchView restored = activity.findViewById(R.id.action_search);
         assertEquals("example", restored.getQuery().toString());
+    }
+
+    @Test
+    public void gridHasOneColumnOnNormalPortraitAndThreeOnLargeLandscape() {
+        assertEquals(1, ListUtils.calcNumberOfRows(context()));
+        RuntimeEnvironment.setQualifiers("large-land");
+        assertEquals(3, ListUtils.calcNumberOfRows(context()));
     }
 
     private static String text(View row, int id) {
