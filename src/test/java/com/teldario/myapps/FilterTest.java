@@ -34,13 +34,13 @@ public class FilterTest {
 
     private static final String SELF = "com.teldario.myapps";
 
-    /** Opens the filter screen from the drawer and waits until it shows this many rows. */
+    /** Opens the filter screen from the drawer and waits until it lists this many rows. */
     private static ListView openFilter(MainActivity main, int rows, ShadowActivity.IntentForResult[] request, Activity[] filter) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_open_filter, 0);
         request[0] = shadowOf(main).getNextStartedActivityForResult();
         filter[0] = Robolectric.buildActivity(FilterActivity.class, request[0].intent).setup().get();
         ListView list = filter[0].findViewById(R.id.filter_fragment_list_view);
-        TestApps.waitFor(() -> list.getChildCount() == rows);
+        TestApps.waitFor(() -> list.getCount() == rows && list.getChildCount() > 0);
         return list;
     }
 
@@ -93,6 +93,29 @@ public class FilterTest {
         back(main, request[0], filter[0]);
 
         assertEquals(Arrays.asList("com.example.app", SELF), packages(main, 0));
+    }
+
+    @Test
+    public void scrollingReusedRowsLeavesDefaultEntriesOff() {
+        List<FilterItem> saved = FilterItem.loadList(context());
+        for (int i = 0; i < 25; i++) {
+            saved.add(new FilterItem("com.example.app" + i, true, false));
+        }
+        FilterItem.saveListToPref(context(), saved);
+        MainActivity main = TestApps.start().get();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        Activity[] filter = new Activity[1];
+
+        ListView list = openFilter(main, 30, request, filter);
+        assertTrue(list.getChildCount() < 30);
+        for (int step = 0; step < 100; step++) {
+            list.scrollListBy(step < 50 ? 40 : -40);
+        }
+        back(main, request[0], filter[0]);
+
+        for (FilterItem item : FilterItem.loadList(context())) {
+            assertEquals(item.getPattern(), !item.getDefault(), item.isEnabled());
+        }
     }
 
     @Test

@@ -77,7 +77,8 @@ public class FilterAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // Listeners are attached once per inflated row. They find their entry through the tag
-            // set below on every bind, so that tag must be refreshed whenever a row is reused.
+            // set below on every bind, before the checkbox's state, so that a reused row's
+            // setChecked changes its new entry only.
             holder.delete.setOnClickListener(mDeleteListener);
             holder.check.setOnCheckedChangeListener(mCheckListener);
         } else {
@@ -93,9 +94,9 @@ public class FilterAdapter extends BaseAdapter {
             holder.check.setVisibility(View.GONE);
         }
         holder.text.setText(entry.getText());
-        holder.check.setChecked(entry.isEnabled());
         holder.check.setTag(entry);
         holder.delete.setTag(entry);
+        holder.check.setChecked(entry.isEnabled());
 
         return convertView;
     }
