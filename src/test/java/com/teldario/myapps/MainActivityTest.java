@@ -35,6 +35,7 @@ import com.teldario.myapps.utils.ListUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -112,6 +113,17 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(SELF, "com.example.b", "com.example.a"), packages(activity, 1));
         assertEquals(R.drawable.sort_up, shadowOf(packageTab.getIcon()).getCreatedFromResId());
         assertEquals(Arrays.asList(SELF, "com.example.b", "com.example.a"), packages(activity, 2));
+    }
+
+    @Test
+    public void reselectBeforeLoadingShowsTheLoadedListReversed() {
+        install("com.example.b", "Alpha", 0, null, 1);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        TabLayout tabs = controller.get().findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(0).select();
+        controller.start().resume().visible();
+        TestApps.waitLoaded(controller.get());
+        assertEquals(Arrays.asList(SELF, "com.example.b"), packages(controller.get(), 0));
     }
 
     @Test
