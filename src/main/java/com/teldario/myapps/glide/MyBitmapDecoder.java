@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 
@@ -13,7 +14,7 @@ public class MyBitmapDecoder implements ResourceDecoder <Bitmap, Bitmap>{
     public static final String NO_TRANSFORM_ID = "";
 
     /**
-     * The bitmap is wrapped as-is, with no copy or scaling; width and height only feed getSize.
+     * The bitmap is wrapped as-is, with no copy or scaling; width and height are not used.
      */
     public Resource<Bitmap> decode(final Bitmap source, final int width, final int height) throws IOException {
         return new Resource<Bitmap>() {
@@ -22,8 +23,9 @@ public class MyBitmapDecoder implements ResourceDecoder <Bitmap, Bitmap>{
             }
 
             public int getSize() {
-                // The larger of the requested dimensions is reported as the size.
-                return Math.max(width, height);
+                // The memory cache counts bytes, so the bitmap's byte size is reported. An icon
+                // that gave no bitmap counts as 0.
+                return (source != null) ? Util.getBitmapByteSize(source) : 0;
             }
 
             public void recycle() {
