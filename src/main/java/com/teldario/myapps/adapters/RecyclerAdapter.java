@@ -26,6 +26,7 @@ import com.teldario.myapps.R;
 import com.teldario.myapps.glide.MyDataModel;
 import com.teldario.myapps.model.AppEntry;
 import com.teldario.myapps.model.AppType;
+import com.teldario.myapps.model.Consts;
 import com.teldario.myapps.model.DialogListItem;
 import com.teldario.myapps.model.ItemOnClickAction;
 import com.teldario.myapps.utils.MarketsHelper;
@@ -167,10 +168,10 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
             // for market apps. Color and text are set in every branch, because recycled rows keep
             // old values.
             if(entry.getAppType() == AppType.SYSTEM) {
-                tv.setText("System");
+                tv.setText(Consts.APP_TYPE_STR_SYSTEM);
                 tv.setTextColor(mColorSystem);
             } else if(entry.getAppType() == AppType.DEBUG) {
-                tv.setText("Debug");
+                tv.setText(Consts.APP_TYPE_STR_DEBUG);
                 tv.setTextColor(mColorDebug);
             } else {
                 if(entry.isMarketApp()) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.teldario.myapps.R;
+import com.teldario.myapps.model.Consts;
 
 /**
  * Hosts the filter editor and returns the edited filter as JSON under INTENT_KEY_NEW_FILTER when
@@ -21,12 +22,12 @@ public class FilterActivity extends Activity
         setContentView(R.layout.filter_activity_filter);
         // The fragment is looked up by tag first, so a recreated activity reuses the retained
         // instance and keeps unsaved edits.
-        mFilterFragment = (FilterFragment) getFragmentManager().findFragmentByTag("FILTER_FRAGMENT_TAG");
+        mFilterFragment = (FilterFragment) getFragmentManager().findFragmentByTag(Consts.FILTER_FRAGMENT_TAG);
 
         if (mFilterFragment == null)
         {
             mFilterFragment = new FilterFragment();
-            getFragmentManager().beginTransaction().add(R.id.filter_activity_fragmnet, mFilterFragment, "FILTER_FRAGMENT_TAG").commit();
+            getFragmentManager().beginTransaction().add(R.id.filter_activity_fragmnet, mFilterFragment, Consts.FILTER_FRAGMENT_TAG).commit();
         }
     }
 
@@ -37,7 +38,7 @@ public class FilterActivity extends Activity
     public void onBackPressed()
     {
         final Intent intent = new Intent();
-        intent.putExtra("INTENT_KEY_NEW_FILTER", mFilterFragment.getNewFilter());
+        intent.putExtra(Consts.INTENT_KEY_NEW_FILTER, mFilterFragment.getNewFilter());
         setResult(RESULT_OK, intent);
         finish();
     }

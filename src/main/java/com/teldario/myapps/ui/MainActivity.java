@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity
         mPages = new ArrayList<>();
         // Page index i is saved under "PAGE" + i in onSaveInstanceState. Reordering or adding
         // pages must keep these keys in step.
-        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_LABEL, "LABEL", getOrder(savedInstanceState, "PAGE0")));
-        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_PACKAGE, "PACKAGE", getOrder(savedInstanceState, "PAGE1")));
-        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_INSTALL, "INSTALL", getOrder(savedInstanceState, "PAGE2")));
-        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_UPDATE, "UPDATE", getOrder(savedInstanceState, "PAGE3")));
+        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_LABEL, Consts.LABEL, getOrder(savedInstanceState, "PAGE0")));
+        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_PACKAGE, Consts.PACKAGE, getOrder(savedInstanceState, "PAGE1")));
+        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_INSTALL, Consts.INSTALL, getOrder(savedInstanceState, "PAGE2")));
+        mPages.add(new CustomPage(this, glide, Comparators.COMPARATOR_UPDATE, Consts.UPDATE, getOrder(savedInstanceState, "PAGE3")));
     }
 
     /**
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity
     private void openFilter()
     {
         final Intent intent = new Intent(this, FilterActivity.class);
-        startActivityForResult(intent, 123);
+        startActivityForResult(intent, Consts.GET_FILTER_REQUEST);
     }
 
     @Override
