@@ -72,8 +72,7 @@ public enum AppType {
 
     private static void loadValue(AppType typ, SharedPreferences sp, EnumMap<AppType, Boolean> map){
         // A type with no saved value is enabled.
-        boolean def = true;
-        boolean value = sp.getBoolean(typ.toString(), def);
+        boolean value = sp.getBoolean(typ.toString(), true);
         map.put(typ, value);
     }
 }
