@@ -219,9 +219,9 @@ public class MainActivityTest {
 
     @Test
     public void gridHasOneColumnOnNormalPortraitAndThreeOnLargeLandscape() {
-        assertEquals(1, ListUtils.calcNumberOfRows(context()));
+        assertEquals(1, ListUtils.calcNumberOfColumns(context()));
         RuntimeEnvironment.setQualifiers("large-land");
-        assertEquals(3, ListUtils.calcNumberOfRows(context()));
+        assertEquals(3, ListUtils.calcNumberOfColumns(context()));
     }
 
     private static String text(View row, int id) {

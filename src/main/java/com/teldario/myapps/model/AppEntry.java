@@ -104,7 +104,7 @@ public class AppEntry implements MyDataModel{
      */
     public void loadData(Context context){
         loadAppData(context);
-        boolean isDebugApp = loadAppSert(context);
+        boolean isDebugApp = loadAppCert(context);
         detectType(isDebugApp);
         checkSystemIcon(context);
     }
@@ -160,7 +160,7 @@ public class AppEntry implements MyDataModel{
     }
 
     @SuppressWarnings("ThrowablePrintedToSystemOut")
-    private boolean loadAppSert(Context context){
+    private boolean loadAppCert(Context context){
         boolean isDebug = false;
 
         try {

@@ -32,7 +32,7 @@ public class FilterItem {
     /**
      * Changing this key loses every saved filter.
      */
-    private static final String KEY_PFER_PATTERNS = "KEY_PREFS_PATTERN_0";
+    private static final String KEY_PREF_PATTERNS = "KEY_PREFS_PATTERN_0";
 
     private String pattern;
     private boolean enabled;
@@ -79,7 +79,7 @@ public class FilterItem {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // A missing preference gives the templates as default entries, switched off.
-            String json_str = prefs.getString(KEY_PFER_PATTERNS, null);
+            String json_str = prefs.getString(KEY_PREF_PATTERNS, null);
             if (json_str == null) {
                 for (String template : TEMPLATES) {
                     list.add(new FilterItem(template, false, true));
@@ -139,7 +139,7 @@ public class FilterItem {
         SharedPreferences.Editor editor = prefs.edit();
         // apply writes to disk asynchronously, but later reads in this process see the new value
         // at once.
-        editor.putString(KEY_PFER_PATTERNS, filter);
+        editor.putString(KEY_PREF_PATTERNS, filter);
         editor.apply();
     }
 
@@ -154,7 +154,7 @@ public class FilterItem {
 
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-            String json_str = prefs.getString(KEY_PFER_PATTERNS, "[]");
+            String json_str = prefs.getString(KEY_PREF_PATTERNS, "[]");
 
             JSONArray json_arr = new JSONArray(json_str);
 

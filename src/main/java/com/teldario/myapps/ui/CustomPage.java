@@ -48,7 +48,7 @@ public class CustomPage
     {
         RecyclerView recyclerView = new RecyclerView(context);
         // The span count comes from the screen, so every row holds that many entries.
-        recyclerView.setLayoutManager(new GridLayoutManager(context, ListUtils.calcNumberOfRows(context)));
+        recyclerView.setLayoutManager(new GridLayoutManager(context, ListUtils.calcNumberOfColumns(context)));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(mAdapter);
 
@@ -77,14 +77,10 @@ public class CustomPage
     }
 
     /**
-     * Revert order
-     * @return Resulted Order
-     */
-    public boolean toogle() { return mAdapter.toggle(); }
-
-    /**
      * Flips the sort order. Returns true when the new order is ascending.
      */
+    public boolean toggle() { return mAdapter.toggle(); }
+
     public CharSequence getTitle() { return mTitle;}
 
     public void setData(List<AppEntry> data)

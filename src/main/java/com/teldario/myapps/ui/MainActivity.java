@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity
     private TabLayout       mTabLayout;
     private NavigationView  mNavigationView;
     private Drawable        mDrawableDec;
-    private Drawable        mDrawableAcs;
+    private Drawable        mDrawableAsc;
     private ColorDrawable   mDrawableEmpty;
     private String          mSearchPattern;
 
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity
         public void onTabSelected(TabLayout.Tab tab)
         {
             CustomPage page = mPages.get(tab.getPosition());
-            tab.setIcon(page.isOrderAscending() ? mDrawableAcs : mDrawableDec);
+            tab.setIcon(page.isOrderAscending() ? mDrawableAsc : mDrawableDec);
             mViewPager.setCurrentItem(tab.getPosition());
         }
 
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity
             CustomPage page = mPages.get(tab.getPosition());
             // The toggle returns the new order, so the icon follows it: true selects the ascending
             // drawable.
-            tab.setIcon(page.toogle() ? mDrawableAcs : mDrawableDec);
+            tab.setIcon(page.toggle() ? mDrawableAsc : mDrawableDec);
         }
     };
 
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity
     private void initDrawables()
     {
         mDrawableDec = ContextCompat.getDrawable(this, R.drawable.sort_up);
-        mDrawableAcs = ContextCompat.getDrawable(this, R.drawable.sort_down);
+        mDrawableAsc = ContextCompat.getDrawable(this, R.drawable.sort_down);
         mDrawableEmpty = new ColorDrawable(Color.TRANSPARENT);
     }
 
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity
 
                 if (i == 0)
                 {
-                    tab.setIcon(mPages.get(tab.getPosition()).isOrderAscending() ? mDrawableAcs : mDrawableDec );
+                    tab.setIcon(mPages.get(tab.getPosition()).isOrderAscending() ? mDrawableAsc : mDrawableDec );
                 }
             }
         }
@@ -271,11 +271,11 @@ public class MainActivity extends AppCompatActivity
     private void setupSearchView(Menu menu)
     {
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        SearchView mSearchView = (SearchView) searchItem.getActionView();
-        if (mSearchView != null)
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        if (searchView != null)
         {
-            mSearchView.setIconifiedByDefault(true);
-            mSearchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
+            searchView.setIconifiedByDefault(true);
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener()
             {
                 @Override
                 public boolean onQueryTextSubmit(String pattern)
@@ -309,9 +309,9 @@ public class MainActivity extends AppCompatActivity
             // hidden, as requested in onCreate.
             if (!TextUtils.isEmpty(mSearchPattern))
             {
-                mSearchView.setIconified(false);
-                mSearchView.setQuery(mSearchPattern, true);
-                mSearchView.clearFocus();
+                searchView.setIconified(false);
+                searchView.setQuery(mSearchPattern, true);
+                searchView.clearFocus();
             }
         }
     }
